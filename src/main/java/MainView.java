@@ -39,6 +39,8 @@ public class MainView extends JFrame implements ActionListener {
 
 	final JFileChooser fc = new JFileChooser();
 
+	private String filename;
+
 	public MainView() {
 		this.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 		this.setTitle("Arduino-Loader");
@@ -81,8 +83,7 @@ public class MainView extends JFrame implements ActionListener {
 		this.mainpane.add(this.buttonpane);
 		this.mainpane.add(this.boxpane);
 
-		// Upload stays disabled until a file is approved, so getSelectedFile() at upload time
-		// refers to an approved choice.
+		// Upload stays disabled until a file is approved while a port is listed.
 		this.uploadButton.setEnabled(false);
 
 		// load comports
@@ -107,16 +108,17 @@ public class MainView extends JFrame implements ActionListener {
 		if (event.getSource() == this.openButton) {
 			int returnVal = this.fc.showOpenDialog(this);
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
-				// Only the file name is shown; the absolute path is read again when uploading.
+				// Only the file name is shown; the absolute path is kept for uploading.
+				this.filename = fc.getSelectedFile().getAbsolutePath();
 				this.fileLabel.setText(new StringBuilder(fc.getSelectedFile()
 						.getName()).append(" geladen").toString());
-				this.uploadButton.setEnabled(true);
+				this.uploadButton.setEnabled(this.portBox.getItemCount() > 0);
 			}
 		}
 		// The upload runs on the event thread, so the window does not respond until avrdude exits.
 		if (event.getSource() == this.uploadButton) {
 			Loader loader = new Loader(this.portBox.getSelectedItem()
-					.toString(), this.fc.getSelectedFile().getAbsolutePath());
+					.toString(), this.filename);
 			try {
 				loader.execute();
 			} catch (IOException e) {

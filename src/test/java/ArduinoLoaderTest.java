@@ -74,36 +74,46 @@ public class ArduinoLoaderTest {
 		FileFilter hexFilter = view.fc.getChoosableFileFilters()[1];
 		assertTrue(hexFilter.accept(hex) && hexFilter.accept(hex.getParentFile()));
 		assertFalse(hexFilter.accept(new File("pom.xml")));
-		JButton open = find(view, JButton.class).get(0), upload = find(view, JButton.class).get(1);
+		JButton upload = find(view, JButton.class).get(1);
 		JLabel fileLabel = find(view, JLabel.class).get(1);
-		clickAndAnswer(open, view.fc, () -> view.fc.cancelSelection());
+		choose(view, null, false);
 		assertEquals("Keine Datei geladen..", fileLabel.getText());
 		assertFalse(upload.isEnabled());
-		clickAndAnswer(open, view.fc, () -> {
-			view.fc.setSelectedFile(hex);
-			view.fc.approveSelection();
-		});
+		choose(view, hex, true);
 		assertEquals("blink.hex geladen", fileLabel.getText());
 		assertTrue(upload.isEnabled());
+		find(view, JComboBox.class).get(0).removeAllItems(); // as when no port was listed
+		choose(view, hex, true);
+		assertFalse(upload.isEnabled());
 	}
 
-	private static void clickAndAnswer(JButton open, JFileChooser fc, Runnable answer) throws Exception {
-		SwingUtilities.invokeLater(open::doClick);
-		while (!fc.isShowing())
+	private static void choose(MainView view, File file, boolean approve) throws Exception {
+		SwingUtilities.invokeLater(find(view, JButton.class).get(0)::doClick);
+		while (!view.fc.isShowing())
 			Thread.sleep(50);
-		SwingUtilities.invokeAndWait(answer);
-		while (fc.isShowing())
+		SwingUtilities.invokeAndWait(() -> {
+			view.fc.setSelectedFile(file);
+			if (approve)
+				view.fc.approveSelection();
+			else
+				view.fc.cancelSelection();
+		});
+		while (view.fc.isShowing())
 			Thread.sleep(50);
 		SwingUtilities.invokeAndWait(() -> {});
 	}
 
 	@Test
 	public void uploadWritesAndVerifiesTheFile() throws Exception {
+		MainView view = new MainView();
+		choose(view, hex, true);
+		choose(view, new File("pom.xml"), false); // a file picked, then cancelled
+		find(view, JComboBox.class).get(0).setSelectedItem("ttyACM9");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream console = System.out;
 		System.setOut(new PrintStream(out, true));
 		try {
-			new Loader("ttyACM9", hex.getAbsolutePath()).execute();
+			SwingUtilities.invokeAndWait(find(view, JButton.class).get(1)::doClick);
 		} finally {
 			System.setOut(console);
 		}
